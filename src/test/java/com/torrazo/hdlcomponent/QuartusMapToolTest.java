@@ -124,6 +124,7 @@ public class QuartusMapToolTest {
 
       generator.setFileToAnalyze("src/test/resources/missing.v");
       assertFalse(generator.generateSimulationModel());
+      generator.cleanTempDirectory();
       assertTrue(texts(EMessageLevel.Error).get(0).contains("missing.v"));
    }
 
@@ -150,6 +151,7 @@ public class QuartusMapToolTest {
       EchoFunction function = new EchoFunction();
       function.setLogger(this.logger);
       function.executeQuartusMap();
+      function.cleanTempDirectory();
       function.sendMessageFromQuartusCmdLine("Warning: from a subclass");
       List<EMessageLevel> levels = new ArrayList<EMessageLevel>();
       for (IMessage message : this.logger.getMessages()) {

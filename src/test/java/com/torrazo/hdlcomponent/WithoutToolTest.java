@@ -32,7 +32,7 @@ public class WithoutToolTest {
       assertTrue(analyzer.analyze().isEmpty());
       assertEquals(EMessageLevel.Error, logger.getMessages().get(0).getLevel());
       assertEquals(QMapMsgs.QUARTUS_MAP_MISSING.toString(), logger.getMessages().get(0).getProblemDescription());
-      assertTrue(tempDir.isDirectory());
+      assertTrue(tempDir.delete());
 
       AltFile.ensureDirectory(exe.getPath());
       AltFile.writeFile(exe.getPath(), "");
