@@ -21,13 +21,6 @@ public final class AltNode {
    }
 
    /**
-    * @return the element's name
-    */
-   public String getName() {
-      return this.element.getTagName();
-   }
-
-   /**
     * @param name a child element name
     * @return the child elements of that name, in document order; empty when there are none
     */
