@@ -62,8 +62,7 @@ public abstract class QuartusMapAnalyzer extends QuartusMapFunction {
             descriptions = analyzeFromXml(this.analysisResult);
          } catch (AltNodeException e) {
             MessageUtils.debugF(this.logger, null, EMessageID.Other, QMapMsgs.EXCEPTION_PARSING_XML.toString());
-            // This path returns before the cleanup below. So cleanTempDirectory runs only when
-            // parsing succeeds or when no XML file exists.
+            cleanTempDirectory();
             return descriptions;
          }
       } else {
@@ -333,9 +332,18 @@ public abstract class QuartusMapAnalyzer extends QuartusMapFunction {
          type = BigInteger.class;
          vhdlType = IParameterHDLType.VHDLGenericType.STD_LOGIC_VECTOR;
          value = AltString.stringToBig(defaultValue);
-         // The bit count is taken as the default's length minus two. A 6-character default such as
-         // "0101" with its two quotes gives 2^4 - 1 = 15.
-         max = BigInteger.ONE.shiftLeft(defaultValue.length() - 2).subtract(BigInteger.ONE);
+         // The bit count is a sized literal's width (8'hFF gives 8), a VHDL B"", O"" or X""
+         // string's digit count times 1, 3 or 4 (X"0F" gives 8), or else the length less the two
+         // quotes ("0101" gives 4). The maximum is 2^bits - 1.
+         String bitsS = defaultValue.trim();
+         int bits = bitsS.length() - 2;
+         if (bitsS.matches("[0-9]+'.*")) {
+            bits = Integer.parseInt(bitsS.substring(0, bitsS.indexOf('\'')));
+         } else if (bitsS.matches("[BOXbox]\".*\"")) {
+            int base = "box".indexOf(Character.toLowerCase(bitsS.charAt(0)));
+            bits = (bitsS.replace("_", "").length() - 3) * new int[] {1, 3, 4}[base];
+         }
+         max = BigInteger.ONE.shiftLeft(bits).subtract(BigInteger.ONE);
       } else if (parameterType.equals("natural")) {
          type = int.class;
          vhdlType = IParameterHDLType.VHDLGenericType.NATURAL;

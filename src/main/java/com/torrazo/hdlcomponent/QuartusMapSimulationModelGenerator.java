@@ -152,11 +152,13 @@ public class QuartusMapSimulationModelGenerator extends QuartusMapFunction {
         String tempDirectoryPath = AltFile.ensureTrailingSlash(tempDir.getAbsolutePath());
         AltFile.ensureDirectory(tempDirectoryPath);
 
-        // If the top file cannot be copied, the method returns false and quartus_map never runs.
+        // If the top file cannot be copied, the original file is restored, the method returns false
+        // and quartus_map never runs.
         if (!AltFile.copyFile(originalFileToAnalyze.getAbsolutePath(), tempDirectoryPath)) {
             MessageUtils.errorF(getLogger(), null, EMessageID.GenerationRelated,
                     HDLStrings.SIMULATION_MODEL_CANT_COPY_FILE, originalFileToAnalyze.getAbsolutePath(),
                     tempDirectoryPath);
+            setFileToAnalyze(originalFileToAnalyze);
             return false;
         }
 

@@ -12,6 +12,7 @@ import java.util.regex.Pattern;
  * Static helpers for strings.
  */
 public final class AltString {
+   private static final Pattern BIT_STRING = Pattern.compile("([BOXbox]?)\"([0-9A-Fa-f_]+)\"");
    private static final Pattern SIZED_LITERAL = Pattern.compile("[0-9]*'([bodhBODH])([0-9A-Fa-f_]+)");
 
    private AltString() {
@@ -51,8 +52,8 @@ public final class AltString {
    }
 
    /**
-    * Reads a bit vector value: a quoted bit string such as "0101", a Verilog sized literal such as
-    * 8'hFF or 4'b1010, or a plain decimal number.
+    * Reads a bit vector value: a quoted bit string such as "0101" (or, in VHDL, B"0101", O"17" or
+    * X"FF"), a Verilog sized literal such as 8'hFF or 4'b1010, or a plain decimal number.
     * @param s the value's text, or null
     * @return the value, or 0 when the text holds none of those
     */
@@ -62,10 +63,12 @@ public final class AltString {
       }
       String v = s.trim();
       try {
-         if (v.length() >= 2 && v.startsWith("\"") && v.endsWith("\"")) {
-            return new BigInteger(v.substring(1, v.length() - 1), 2);
+         Matcher m = BIT_STRING.matcher(v);
+         if (m.matches()) {
+            int radix = m.group(1).isEmpty() ? 0 : "box".indexOf(Character.toLowerCase(m.group(1).charAt(0)));
+            return new BigInteger(m.group(2).replace("_", ""), new int[] {2, 8, 16}[radix]);
          }
-         Matcher m = SIZED_LITERAL.matcher(v);
+         m = SIZED_LITERAL.matcher(v);
          if (m.matches()) {
             int radix = "bodh".indexOf(Character.toLowerCase(m.group(1).charAt(0)));
             return new BigInteger(m.group(2).replace("_", ""), new int[] {2, 8, 10, 16}[radix]);

@@ -66,6 +66,7 @@ public class AnalyzeFromXmlTest {
       assertEquals(16, counter.getParameter("WIDTH").getDefaultValue());
       assertEquals(VHDLGenericType.STD_LOGIC_VECTOR, counter.getParameter("INIT").getParameterHDLType());
       assertEquals(BigInteger.valueOf(255), counter.getParameter("INIT").getDefaultValue());
+      assertEquals(BigInteger.valueOf(255), counter.getParameter("INIT").getLegalRanges().get(0).getMax());
       assertEquals("abc", counter.getParameter("NAME").getDefaultValue());
       assertEquals(String.class, counter.getParameter("NAME").getType());
 
@@ -73,6 +74,8 @@ public class AnalyzeFromXmlTest {
       assertEquals(BigInteger.valueOf(5), mask.getDefaultValue());
       assertEquals(BigInteger.valueOf(15), mask.getLegalRanges().get(0).getMax());
       assertEquals(Boolean.TRUE, filter.getParameter("ENABLED").getDefaultValue());
+      assertEquals(BigInteger.valueOf(15), filter.getParameter("SEED").getDefaultValue());
+      assertEquals(BigInteger.valueOf(255), filter.getParameter("SEED").getLegalRanges().get(0).getMax());
    }
 
    @Test
