@@ -65,7 +65,7 @@ public final class AltString {
       try {
          Matcher m = BIT_STRING.matcher(v);
          if (m.matches()) {
-            int radix = m.group(1).isEmpty() ? 0 : "box".indexOf(Character.toLowerCase(m.group(1).charAt(0)));
+            int radix = "box".indexOf(m.group(1).toLowerCase());
             return new BigInteger(m.group(2).replace("_", ""), new int[] {2, 8, 16}[radix]);
          }
          m = SIZED_LITERAL.matcher(v);
