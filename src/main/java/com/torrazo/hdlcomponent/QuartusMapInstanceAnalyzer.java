@@ -24,8 +24,8 @@ import java.util.List;
  */
 public class QuartusMapInstanceAnalyzer extends QuartusMapAnalyzer {
     /**
-     * getOutputFile builds the XML name from this constant, while getCommand passes the literal
-     * "inst" as HDL_INTERFACE_INSTANCE_NAME, so the two must agree.
+     * getOutputFile builds the XML name from this constant, and getCommand passes it as
+     * HDL_INTERFACE_INSTANCE_NAME.
      */
     private static final String INSTANCE_NAME = "inst";
     private String entityName;
@@ -62,9 +62,9 @@ public class QuartusMapInstanceAnalyzer extends QuartusMapAnalyzer {
      * instances.
      */
     private static String quartusMapPath = null;
-    private static boolean quartusMapReallyACShellWrapperOrMaybeAShWrapper = false;
+    private static boolean quartusMapIsShellWrapper = false;
 
-    private static boolean isThisQuartusMapReallyACShellWrapperOrAShWrapper(String pathToQuartusMap) {
+    private static boolean isShellWrapper(String pathToQuartusMap) {
         // Never a shell wrapper on Windows
         if ("win32".equals(Utilities.getShortOS())) {
             return false;
@@ -75,12 +75,12 @@ public class QuartusMapInstanceAnalyzer extends QuartusMapAnalyzer {
             // "#!/bin/sh" line. Either match marks the path as a wrapper.
             int nBytes = 100;
             String quartusMapHeader = AltFile.readFile(pathToQuartusMap, nBytes);
-            boolean itLooksLikeACShelLScript = quartusMapHeader.contains("/csh");
-            itLooksLikeACShelLScript |= quartusMapHeader.contains("/sh");
-            quartusMapReallyACShellWrapperOrMaybeAShWrapper = itLooksLikeACShelLScript;
+            boolean looksLikeShellScript = quartusMapHeader.contains("/csh");
+            looksLikeShellScript |= quartusMapHeader.contains("/sh");
+            quartusMapIsShellWrapper = looksLikeShellScript;
             quartusMapPath = pathToQuartusMap;
         }
-        return quartusMapReallyACShellWrapperOrMaybeAShWrapper;
+        return quartusMapIsShellWrapper;
     }
 
     /** @see com.torrazo.hdlcomponent.QuartusMapFunction#getCommand(boolean) */
@@ -90,8 +90,7 @@ public class QuartusMapInstanceAnalyzer extends QuartusMapAnalyzer {
         String quartusMapCommand = getQuartusMapCommand();
         commandVector.add(quartusMapCommand);
 
-        String project = getProjectName();
-        commandVector.add(project);
+        commandVector.add(getProjectName());
 
         // The analysed file is passed by its absolute path.
         commandVector.add("--generate_hdl_interface=" + getFileToAnalyze().getAbsolutePath());
@@ -105,7 +104,7 @@ public class QuartusMapInstanceAnalyzer extends QuartusMapAnalyzer {
         // The temp directory path has a trailing slash; getOutputFile looks for the XML file in
         // that same directory.
         commandVector.add("--set=HDL_INTERFACE_OUTPUT_PATH=" + getTempDirectoryPath());
-        commandVector.add("--set=HDL_INTERFACE_INSTANCE_NAME=inst");
+        commandVector.add("--set=HDL_INTERFACE_INSTANCE_NAME=" + INSTANCE_NAME);
         commandVector.add("--set=HDL_INTERFACE_INSTANCE_ENTITY=" + this.entityName);
 
         String instanceParameterString = getInstanceParametersString();
@@ -116,7 +115,7 @@ public class QuartusMapInstanceAnalyzer extends QuartusMapAnalyzer {
         }
         // quote the arguments (not the command itself) for a shell wrapper or for Windows
 
-        boolean needsCShellWrapperWorkaround = isThisQuartusMapReallyACShellWrapperOrAShWrapper(quartusMapCommand);
+        boolean needsCShellWrapperWorkaround = isShellWrapper(quartusMapCommand);
         boolean needsWindowsQuoting = "win32".equals(Utilities.getShortOS());
         List<String> fixedCommands = new ArrayList<String>();
         int ix = 0;
@@ -132,10 +131,7 @@ public class QuartusMapInstanceAnalyzer extends QuartusMapAnalyzer {
             fixedCommands.add(fixedItem);
             ix++;
         }
-        commandVector = fixedCommands;
-
-        String[] result = commandVector.toArray(new String[commandVector.size()]);
-        return result;
+        return fixedCommands.toArray(new String[fixedCommands.size()]);
     }
 
     /**
@@ -209,8 +205,7 @@ public class QuartusMapInstanceAnalyzer extends QuartusMapAnalyzer {
         if (result.length() == 0) {
             return null;
         }
-        result = key + result;
-        return result;
+        return key + result;
 
     }
 
