@@ -61,12 +61,12 @@ public abstract class QuartusMapAnalyzer extends QuartusMapFunction {
             this.analysisResult = AltNodeXML.xmlFromFileOrURL(xmlFile.getAbsolutePath());
             descriptions = analyzeFromXml(this.analysisResult);
          } catch (AltNodeException e) {
-            MessageUtils.debugF(this.logger, null, EMessageID.Other, QMapMsgs.EXCEPTION_PARSING_XML.toString());
+            MessageUtils.debugF(this.logger, null, EMessageID.Other, QMapMsgs.EXCEPTION_PARSING_XML);
             cleanTempDirectory();
             return descriptions;
          }
       } else {
-         MessageUtils.debugF(this.logger, null, EMessageID.Other, QMapMsgs.NO_XML_FILE_WRITTEN.toString(), xmlFile.getName());
+         MessageUtils.debugF(this.logger, null, EMessageID.Other, QMapMsgs.NO_XML_FILE_WRITTEN, xmlFile.getName());
       }
 
       cleanTempDirectory();

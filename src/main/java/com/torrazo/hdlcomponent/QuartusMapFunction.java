@@ -167,8 +167,7 @@ public abstract class QuartusMapFunction {
      * @return a fully-qualified file name with good internal slashes
      */
     protected static String goodSlashFile(final File file) {
-        String result = AltFile.getAbsolutePath(file);
-        return result;
+        return AltFile.getAbsolutePath(file);
     }
 
     /** @return temp dir of interest, fabricated if needed */
@@ -181,8 +180,7 @@ public abstract class QuartusMapFunction {
             this.tempDir = new AltTempDir("sopcqmap");
         }
 
-        File result = this.tempDir.getDir();
-        return result;
+        return this.tempDir.getDir();
     }
 
     /**
@@ -437,8 +435,8 @@ public abstract class QuartusMapFunction {
         // quartusMapArgs includes the executable itself. Arrays of ten or fewer elements run as
         // they are; an eleventh element switches to the two-command project form, and the plain
         // array is then discarded.
-        final int hackableMaximum = 10;
-        if (quartusMapArgs.length <= hackableMaximum) {
+        final int maximumPlainCommandLength = 10;
+        if (quartusMapArgs.length <= maximumPlainCommandLength) {
             commands = Collections.singletonList(quartusMapArgs);
         } else {
             String[] createProjectCommand = setupQuartusProject();

@@ -61,7 +61,7 @@ public class QuartusMapSimulationModelGenerator extends QuartusMapFunction {
     /**
      * When true, getSimgenParameters appends AUTO_RAM_RECOGNITION=OFF.
      */
-    private boolean cpri331359 = false;
+    private boolean autoRamRecognitionOff = false;
 
     /** @param anOutputDirectory destination for the simulation model */
     public final void setOutputDirectory(File anOutputDirectory) {
@@ -120,15 +120,14 @@ public class QuartusMapSimulationModelGenerator extends QuartusMapFunction {
      */
     private String getSimgenParameters() {
         String format = "--simgen_parameter=CBX_HDL_LANGUAGE=%s,SIMGEN_RAND_POWERUP_FFS=OFF,SIMGEN_OBFUSCATE=%s,SIMGEN_MAX_TULIP_COUNT=%s";
-        if (this.cpri331359) {
+        if (this.autoRamRecognitionOff) {
             format = format + ",AUTO_RAM_RECOGNITION=OFF";
         }
 
         String language = (this.isVHDL ? "VHDL" : "VERILOG");
         String obfuscate = (this.isObfuscated ? "ON" : "OFF");
         String tulipCount = (this.hasTulip ? "1" : "0");
-        String parameters = String.format(format, language, obfuscate, tulipCount);
-        return parameters;
+        return String.format(format, language, obfuscate, tulipCount);
     }
 
     /**
@@ -265,8 +264,8 @@ public class QuartusMapSimulationModelGenerator extends QuartusMapFunction {
         this.family = aFamily;
     }
 
-    /** @param cpri331359 if true, AUTO_RAM_RECOGNITION is turned off */
-    public void setCpriSpr331359(boolean cpri331359) {
-        this.cpri331359 = cpri331359;
+    /** @param autoRamRecognitionOff if true, AUTO_RAM_RECOGNITION is turned off */
+    public void setCpriSpr331359(boolean autoRamRecognitionOff) {
+        this.autoRamRecognitionOff = autoRamRecognitionOff;
     }
 } // end QuartusMapSimulationModelGenerator{}
